@@ -102,6 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		catch (Resources.NotFoundException e) {}
 		Intent notificationIntent = new Intent(context, MyAlert.class);		
+		notificationIntent.putExtra("Message", message);
 		
 		Notification notification;
 		
@@ -110,7 +111,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        notification = new Notification(icon, message, when);			
 			
 			// 알림을 눌렀을 때
-	        notificationIntent.putExtra("Message", message);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
