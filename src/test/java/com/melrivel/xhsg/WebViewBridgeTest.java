@@ -110,6 +110,7 @@ public class WebViewBridgeTest {
 		WebView web = dialog.findViewById(R.id.webView_main);
 		PostingWebView page = Shadow.extract(web);
 		bridge.LoadURL("https://shop.example/sale");
+		assertEquals("https://shop.example/sale", page.getLastLoadedUrl());
 		page.getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.example/item/3");
 		click(dialog, R.id.button_home);
 		assertEquals("https://shop.example/sale", page.getLastLoadedUrl());
