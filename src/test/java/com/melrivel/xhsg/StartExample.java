@@ -3,7 +3,6 @@ package com.melrivel.xhsg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the plug-in as the game does, with Robolectric as the Android host:
@@ -26,23 +24,18 @@ public class StartExample {
 		MpdemodemodemoActivity activity = Robolectric.buildActivity(MpdemodemodemoActivity.class).setup().get();
 
 		new WebViewBridge().Init(activity, "Shop", System.getProperty("shop.url", "https://shop.example/"), true);
-		Dialog shop = shown();
+		Dialog shop = WebViewBridgeTest.shown();
 		print("Shop", shop, shadowOf(find(shop.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 
 		new BannerBridge().Init(activity, "Banner", System.getProperty("banner.url", "https://banner.example/"), 320, 100, true);
-		Dialog banner = shown();
+		Dialog banner = WebViewBridgeTest.shown();
 		print("Banner", banner, shadowOf(find(banner.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 
 		new VideoViewBridge().CreateDlg(activity, System.getProperty("movie.url", "file:///sdcard/movie.mp4"), true);
-		Dialog movie = shown();
+		Dialog movie = WebViewBridgeTest.shown();
 		print("Movie", movie, shadowOf(find(movie.getWindow().getDecorView(), VideoView.class)).getVideoURIString());
 
 		System.out.println("Sent to the game: " + UnityMessages.sent());
-	}
-
-	private static Dialog shown() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private static void print(String name, Dialog dialog, String loaded) {

@@ -8,11 +8,7 @@ import org.robolectric.shadows.ShadowLog;
 /** What reached the game: the Unity stand-in logs each message as "object.method: message". */
 final class UnityMessages {
 	static List<String> sent() {
-		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			messages.add(item.msg);
-		}
-		return messages;
+		return logged("Unity");
 	}
 
 	static List<String> logged(String tag) {
