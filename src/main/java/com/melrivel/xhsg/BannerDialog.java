@@ -36,13 +36,13 @@ public class BannerDialog extends Dialog {
 	private int _nSizeX = 0;
 	private int _nSizeY = 0;
 
-	public BannerDialog(Context context, String av_gamname, String strURL, int x, int y) {
+	public BannerDialog(Context context, String goName, String strURL, int x, int y) {
 		super(context);
 		// The context must be an Activity or this cast throws ClassCastException. The static field
 		// keeps the last one constructed.
 		_activity = (Activity) context;
 		_URL = strURL;
-		_goName = av_gamname;
+		_goName = goName;
 
 		_nSizeX = x;
 		_nSizeY = y;

@@ -51,7 +51,7 @@ public class MyAlert extends Activity{
 		.setPositiveButton(start,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Launch intent for this same package. CLEAR_TOP with SINGLE_TOP reuses a
 						// running instance of the launch activity where one exists.
 						Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -67,7 +67,7 @@ public class MyAlert extends Activity{
 				new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				})

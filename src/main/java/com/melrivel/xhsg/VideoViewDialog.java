@@ -42,7 +42,7 @@ public class VideoViewDialog extends Dialog {
     private int _nMinHeight = 0;
     private int _nMinWidth = 0;
     private boolean bPlay = false;
-    private long Time = 0;
+    private long deadline = 0;
     private boolean bTouch = false;
     private MyVideoView _view;
 
@@ -168,8 +168,8 @@ public class VideoViewDialog extends Dialog {
                                    try {
                                        // getIdentifier returns 0 for a missing name; getString(0)
                                        // then throws NotFoundException, caught below.
-                                       int appname_idx = res.getIdentifier("movie_touch", "string", _activity.getPackageName());
-                                       skipmsg = res.getString(appname_idx);
+                                       int skipmsg_idx = res.getIdentifier("movie_touch", "string", _activity.getPackageName());
+                                       skipmsg = res.getString(skipmsg_idx);
                                    }
                                    catch( NotFoundException e ){}
                                    
@@ -199,7 +199,7 @@ public class VideoViewDialog extends Dialog {
         
         // The deadline is 20000 ms of uptime after setup, e.g. set at 5000 it expires once uptime
         // passes 25000.
-        Time = SystemClock.uptimeMillis() + 20000;
+        deadline = SystemClock.uptimeMillis() + 20000;
         
         _mContent.addView( _view, FILL );
 
@@ -221,7 +221,7 @@ public class VideoViewDialog extends Dialog {
             while( bThread ) {
                 if( bPlay == true ) bThread = false;
 
-                if (Time < SystemClock.uptimeMillis() && bPlay == false) {
+                if (deadline < SystemClock.uptimeMillis() && bPlay == false) {
 
                 	UnityPlayer.UnitySendMessage("MainFramework", "RePlayMovieAlertMsg", "");
 

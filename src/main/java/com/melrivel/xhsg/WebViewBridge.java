@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Called from Unity. With visility true it shows a WebViewDialog; otherwise it loads the page in a
+ * Called from Unity. With visibility true it shows a WebViewDialog; otherwise it loads the page in a
  * WebView that is never attached to a window and only forwards navigations to Unity.
  */
 public class WebViewBridge {
@@ -22,9 +22,9 @@ public class WebViewBridge {
 	 */
 	private static String _goName = null;
 
-	public void Init(Context context, String goName, String url, boolean visility) {
-		if (visility) {
-			_viewDialog = new WebViewDialog(context, goName, url, visility);
+	public void Init(Context context, String goName, String url, boolean visibility) {
+		if (visibility) {
+			_viewDialog = new WebViewDialog(context, goName, url, visibility);
 			_viewDialog.show();
 		} else {
 			Log.e("test", "Init=" + url);
@@ -42,10 +42,10 @@ public class WebViewBridge {
 	}
 
 	public void Init_PostURL(Context context, String goName, String url,
-			boolean visility, byte[] postData, boolean fullScreen, int sizex,
+			boolean visibility, byte[] postData, boolean fullScreen, int sizex,
 			int sizey) {
-		if (visility) {
-			_viewDialog = new WebViewDialog(context, goName, url, visility,
+		if (visibility) {
+			_viewDialog = new WebViewDialog(context, goName, url, visibility,
 					postData, fullScreen, sizex, sizey);
 			_viewDialog.show();
 

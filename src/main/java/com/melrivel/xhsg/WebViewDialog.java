@@ -43,7 +43,7 @@ public class WebViewDialog extends Dialog {
 	private static Activity _activity = null;
 	private String _goName = null;
 	private String _URL = null;
-	private boolean _Visility = false;
+	private boolean _visibility = false;
 	private byte[] _postData = null;
 	private boolean _usePostUrl = false;
 	private boolean _fullScreen = false;
@@ -51,19 +51,19 @@ public class WebViewDialog extends Dialog {
 	private int _sizeY = 0;
 
 	public WebViewDialog(Context context, String gameobjectname, String url,
-			boolean visility) {
+			boolean visibility) {
 
 		super(context);
 
 		_activity = (Activity) context;
 		_URL = url;
 		_goName = gameobjectname;
-		_Visility = visility;
+		_visibility = visibility;
 		_fullScreen = false;
 	}
 
 	public WebViewDialog(Context context, String gameobjectname, String url,
-			boolean visility, byte[] postData, boolean fullScreen, int sizex,
+			boolean visibility, byte[] postData, boolean fullScreen, int sizex,
 			int sizey) {
 
 		super(context);
@@ -71,7 +71,7 @@ public class WebViewDialog extends Dialog {
 		_activity = (Activity) context;
 		_URL = url;
 		_goName = gameobjectname;
-		_Visility = visility;
+		_visibility = visibility;
 		_usePostUrl = true;
 		_postData = postData;
 		_fullScreen = fullScreen;
