@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Notification notification;
 		
 		// API 11 미만인 경우
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        notification = new Notification(icon, message, when);			
 			
 			// 알림을 눌렀을 때

@@ -1,6 +1,7 @@
 package com.melrivel.xhsg;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.WindowManager;
@@ -57,7 +58,7 @@ public class WebViewBridge {
 			layoutParams.height = sizey;
 
 			_viewDialog.getWindow().setAttributes(layoutParams);
-			_viewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			_viewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		} else {
 			Log.e("test", "Init_PostURL=" + url);
