@@ -49,6 +49,9 @@ public class BannerBridge {
 		if (_bannerDialog != null) {
 			_bannerDialog.dismiss();
 		}
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 	}
 
 

@@ -103,6 +103,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		catch (Resources.NotFoundException e) {}
 		Intent notificationIntent = new Intent(context, MyAlert.class);		
 		notificationIntent.putExtra("Message", message);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_SINGLE_TOP
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		Notification notification;
 		
@@ -111,9 +114,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        notification = new Notification(icon, message, when);			
 			
 			// 알림을 눌렀을 때
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-					| Intent.FLAG_ACTIVITY_SINGLE_TOP
-					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// With request code 0 and FLAG_UPDATE_CURRENT, an existing pending intent gets the new
 			// "Message" extra, so a tap shows the latest message.
 			PendingIntent intent = PendingIntent.getActivity(context, 0,

@@ -46,6 +46,7 @@ public class VideoViewDialog extends Dialog {
     private long deadline = 0;
     private boolean bTouch = false;
     private MyVideoView _view;
+    private TimerThread _timer;
 
     private boolean _bTouchClose = true;
 
@@ -181,6 +182,7 @@ public class VideoViewDialog extends Dialog {
                                    // second touch closes the dialog.
                                    if(bTouch){
                                        dismiss();
+                                       _timer.interrupt();
                                        MpdemodemodemoActivity.mToast.cancel();
                                        UnityPlayer.UnitySendMessage("MainFramework", "AudioPlay", "0");
                                    }
@@ -204,10 +206,10 @@ public class VideoViewDialog extends Dialog {
         
         _mContent.addView( _view, FILL );
 
-        TimerThread Timer = new TimerThread();
+        _timer = new TimerThread();
         // A daemon thread does not keep the process alive on its own.
-        Timer.setDaemon( true );
-        Timer.start();
+        _timer.setDaemon( true );
+        _timer.start();
     }
     
     /**

@@ -76,8 +76,7 @@ public class WebViewBridge {
 	}
 
 	public void LoadURL(String url) {
-		// LoadURL, SetMargins and Destory act only on the dialog, so in hidden mode they do
-		// nothing.
+		// LoadURL and SetMargins act only on the dialog, so in hidden mode they do nothing.
 		if (_viewDialog != null) {
 			_viewDialog.LoadURL(url);
 		}
@@ -92,6 +91,9 @@ public class WebViewBridge {
 	public void Destory() {
 		if (_viewDialog != null) {
 			_viewDialog.dismiss();
+		}
+		if (_mWebView != null) {
+			_mWebView.destroy();
 		}
 	}
 

@@ -148,9 +148,9 @@ public class WebViewDialog extends Dialog {
 		Button btnhome = (Button) findViewById(id);
 		btnhome.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Home reloads the current _URL, which LoadURL replaces; an empty string does
+				// Home reloads the current _URL, which LoadURL replaces; a null or empty one does
 				// nothing.
-				if (_URL.length() >= 1) {
+				if (_URL != null && _URL.length() >= 1) {
 					mWebView.loadUrl(_URL);
 				}
 			}

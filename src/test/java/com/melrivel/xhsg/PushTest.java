@@ -50,6 +50,7 @@ public class PushTest {
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MyAlert.class.getName(), tap.getComponent().getClassName());
 		assertEquals("Double gold today", tap.getStringExtra("Message"));
+		assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
 		gcm(message().putExtra("cid", "not a number").putExtra("msg", "x"));
 		assertEquals(0L, CommonUtilities.USER_CID);

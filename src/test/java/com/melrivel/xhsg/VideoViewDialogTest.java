@@ -55,7 +55,7 @@ public class VideoViewDialogTest {
 	}
 
 	@Test
-	public void secondTouchClosesOnlyWithTouchClose() {
+	public void secondTouchClosesOnlyWithTouchClose() throws InterruptedException {
 		Dialog dialog = movie(true);
 		touch(dialog);
 		assertTrue(dialog.isShowing());
@@ -64,6 +64,8 @@ public class VideoViewDialogTest {
 
 		touch(dialog);
 		assertFalse(dialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		awaitTimers();
 		assertEquals(List.of("MainFramework.AudioPlay: 0"), UnityMessages.sent());
 
 		Dialog untouchable = movie(false);

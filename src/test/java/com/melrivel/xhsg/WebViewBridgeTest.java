@@ -73,6 +73,11 @@ public class WebViewBridgeTest {
 		assertEquals(List.of("Shop.OnWebCall: https://shop.example/item/3",
 				"Shop.OnWebCall: https://shop.example/mi_server/paid", "Shop.OnFinish: https://shop.example/mi_server/paid",
 				"Shop.OnFinish: " + SHOP, "Shop.OnClose: none"), UnityMessages.sent());
+
+		bridge.Init(activity, "Shop", null, true);
+		Dialog blank = shown();
+		click(blank, R.id.button_home);
+		assertNull(((PostingWebView) Shadow.extract(blank.findViewById(R.id.webView_main))).getLastLoadedUrl());
 	}
 
 	@Test
